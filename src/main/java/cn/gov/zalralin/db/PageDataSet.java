@@ -1,0 +1,4 @@
+package cn.gov.zalralin.db;
+
+public class PageDataSet<T> {
+}
