@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 该类用于对数据库符合条件的数据进行查询
@@ -291,8 +290,7 @@ public class ClazzQuery<T> {
             int n = columns.size();
             for (int i = 0; i < n; i++) {
                 CColumn c = columns.get(i);
-                // Only mapped columns present as keys are bound, but updateSql writes every key of
-                // the map, so an extra key leaves a placeholder with no value.
+                // Only mapped columns present as keys are written and bound.
                 if (properties.containsKey(c.getName())) {
                     list.add(c);
                 }
@@ -303,9 +301,8 @@ public class ClazzQuery<T> {
                 }
                 return 0;
             }
-            // Placeholder order comes from the map's keySet iteration while values are bound in
-            // column order; both must agree for values to land in the right columns.
-            String sqlStr = updateSql(properties) + whereSql();
+            // Placeholders and bound values both follow the order of list.
+            String sqlStr = updateSql(list) + whereSql();
             if (log.isDebugEnabled()) {
                 log.debug("sql=" + sqlStr);
             }
@@ -543,14 +540,13 @@ public class ClazzQuery<T> {
     /**
      * 构建更新sql
      */
-    private String updateSql(Map<String, Object> updtcols) {
+    private String updateSql(ArrayList<CColumn> updtcols) {
         StringBuilder sb = new StringBuilder("update ");
         sb.append(table).append(" set ");
-        Set<String> kset = updtcols.keySet();
-        Iterator<String> it = kset.iterator();
+        Iterator<CColumn> it = updtcols.iterator();
         int i = 0;
         while (it.hasNext()) {
-            String colName = it.next();
+            String colName = it.next().getName();
             if (i == 0) {
                 // Only the first key goes without a leading comma, e.g. keys a, b give "a= ?,b=
                 // ?".

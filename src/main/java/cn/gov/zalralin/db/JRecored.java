@@ -12,7 +12,7 @@ public class JRecored {
 	private static Log log = LogFactory.getLog(JRecored.class);
 	private Class c = null; 
 	
-	JRecored(Class clazz) {
+	protected JRecored(Class clazz) {
 		c = clazz;
 	}
 

@@ -27,7 +27,7 @@ class Session {
 		Table anno = queryClazz.getAnnotation(Table.class);
 		String tName = null;
 		if (anno == null) {
-			tName = queryClazz.getSimpleName();
+			tName = queryClazz.getSimpleName() + "s";
 		} else {
 			tName = anno.name();
 		}

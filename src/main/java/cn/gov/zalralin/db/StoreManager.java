@@ -57,7 +57,7 @@ public class StoreManager {
 			}
 			
 			if(log.isDebugEnabled())
-				log.debug("ServerName="+db[0]+",portNumber="+db[1]+",database="+db[2]+",user="+db[3]+",password=******");
+				log.debug("ServerName="+db[1]+",portNumber="+db[2]+",database="+db[3]+",user="+db[4]+",password=******");
 			
 			// Only "mysql" and "db2" are handled; any other type leaves ds null without a log
 			// entry.

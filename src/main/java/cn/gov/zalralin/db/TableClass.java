@@ -86,14 +86,13 @@ public class TableClass<T> {
 		return i;
 	}
 	
-	public int delete() {
+	public int delete(T obj) {
 		Session session = StoreManager.openSession();
 		
 		int i=0;
 		
 		try {
-			// Passes this TableClass itself, not a record, to the session.
-			i = session.delete(this);
+			i = session.delete(obj);
 		}finally {
 			session.close();
 		}
