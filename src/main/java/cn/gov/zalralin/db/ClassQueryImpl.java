@@ -113,8 +113,7 @@ public class ClassQueryImpl<T> implements Query<T>{
     }
 
     public PageDataSet<T> pageResult(int pageSize,int pickIndex){
-        // Always returns null.
-        return null;
+        return new PageDataSet<T>(list(), pageSize, pickIndex);
     }
 
     public T uniqueResult(){

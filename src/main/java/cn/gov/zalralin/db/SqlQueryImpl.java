@@ -92,6 +92,6 @@ public class SqlQueryImpl<T> implements Query<T> {
 	}
 
 	public PageDataSet<T> pageResult(int pageSize, int pickIndex) {
-		return null;
+		return new PageDataSet<T>(list(), pageSize, pickIndex);
 	}
 }
