@@ -183,6 +183,8 @@ public class StoreManager {
 		
 		try 
 		{
+			if(ds == null)
+				init();
 			conn=ds.getConnection();
 			conn.setTransactionIsolation( Connection.TRANSACTION_READ_COMMITTED ) ;
 			PreparedStatement stmt=conn.prepareStatement(sql);
