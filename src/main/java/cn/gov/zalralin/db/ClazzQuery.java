@@ -548,7 +548,7 @@ public class ClazzQuery<T> {
         while (it.hasNext()) {
             String colName = it.next().getName();
             if (i == 0) {
-                // Only the first key goes without a leading comma, e.g. keys a, b give "a= ?,b=
+                // Only the first column goes without a leading comma, e.g. columns a, b give "a= ?,b=
                 // ?".
                 sb.append(colName).append("= ?");
                 i++;
