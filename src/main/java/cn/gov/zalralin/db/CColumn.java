@@ -19,9 +19,9 @@ public class CColumn {
    }
     
     public static int getSqlType(Class<?> clazz){
-        // Unboxing the map lookup throws NullPointerException for any class not registered in the
-        // static block.
-        return typeMap.get(clazz);
+        // A class not registered in the static block, primitives included, gives Types.OTHER.
+        Integer type = typeMap.get(clazz);
+        return type == null ? Types.OTHER : type;
     }
     
     public CColumn( String name,
@@ -31,9 +31,8 @@ public class CColumn {
     }
 
     public int sqlType(){
-        // Same rule as getSqlType: a field type outside the five mapped classes throws
-        // NullPointerException here.
-        int type = typeMap.get(field.getType());
+        // Same rule as getSqlType.
+        int type = getSqlType(field.getType());
         return type;
     }
 

@@ -356,7 +356,13 @@ public class ClazzQuery<T> {
                     list.add(c);
                 }
             }
-            // With no Id column the statement has no where clause and updates every row.
+            // With no Id column nothing is updated, rather than every row.
+            if (where.size() == 0) {
+                if (log.isWarnEnabled()) {
+                    log.warn("Object not has Id column:" + object);
+                }
+                return 0;
+            }
             String sqlStr = updateByIdSql(list, where);
             if (log.isDebugEnabled()) {
                 log.debug("sql=" + sqlStr);

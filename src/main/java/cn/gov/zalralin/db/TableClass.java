@@ -25,8 +25,8 @@ public class TableClass<T> {
 		try {
 			session.store(obj);
 		}finally {
-			// Closing here also ends the thread's Session used by any surrounding
-			// Transaction.begin.
+			// Closing leaves the connection open while a Transaction.begin on this thread is
+			// active.
 			session.close();
 		}
 	}

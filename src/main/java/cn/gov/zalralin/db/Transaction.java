@@ -14,10 +14,13 @@ public class Transaction {
 	public static void commit() {
 		Session session = StoreManager.openSession();
 		
-		session.commitTransaction();
-		// Commit or rollback also closes the session, so the next openSession call gets a fresh
-		// connection.
-		session.close();
+		try {
+			session.commitTransaction();
+		} finally {
+			// Commit or rollback also closes the session, so the next openSession call gets a fresh
+			// connection.
+			session.close();
+		}
 	}
 	
 	public static void rollback() {		

@@ -57,8 +57,9 @@ public class TransactionTokenImpl implements TransactionToken {
 			}
 		}catch(SQLException e)
 		{
-			// A failed commit is only logged; the token is still marked finished.
-			log.error("Rollback savepoint error!",e);
+			// A failed commit is thrown and leaves the token open for rollback.
+			log.error("Commit transaction error!",e);
+			throw new RuntimeException("Commit transaction error!",e);
 		}
 	
 		if(log.isDebugEnabled())
@@ -90,7 +91,7 @@ public class TransactionTokenImpl implements TransactionToken {
 			log.error("Rollback savepoint error!",e);
 		}
 		
-		// After either commit or rollback, further calls only log a warning.
+		// After a rollback or a successful commit, further calls only log a warning.
 		closed= true;
 	}
 	

@@ -34,6 +34,16 @@ public class SqlTest extends DbTestBase {
 		rs.getStatement().getConnection().close();
 	}
 
+	static class Counted {
+		long n;
+	}
+
+	@Test
+	public void unmappedFieldTypeGivesOther() throws Exception {
+		assertEquals(Types.OTHER, CColumn.getSqlType(Boolean.class));
+		assertEquals(Types.OTHER, new CColumn("n", Counted.class.getDeclaredField("n")).sqlType());
+	}
+
 	@Test
 	public void runsStatementsAndBatches() {
 		Connection con = TableClass.openConnection();

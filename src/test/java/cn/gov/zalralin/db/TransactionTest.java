@@ -35,6 +35,19 @@ public class TransactionTest extends DbTestBase {
 	}
 
 	@Test
+	public void rejectedCommitThrows() {
+		Transaction.begin();
+		new SQLQuery(TableClass.openConnection(), "XA START 'rejected'").executeUpdate();
+		TableClass.insert(new Book(1, "a", "A", "1.00"));
+		try {
+			Transaction.commit();
+			fail("a commit the database rejects must throw");
+		} catch (RuntimeException expected) {
+		}
+		assertEquals("", stored());
+	}
+
+	@Test
 	public void createTransactionRules() {
 		Connection con = TableClass.openConnection();
 		SessionContext sc = new SessionContext(con);

@@ -21,11 +21,26 @@ public class UpdateDeleteTest extends DbTestBase {
 	}
 
 	@Test
+	public void updateWithoutIdColumnChangesNothing() {
+		exec("create table Plains(name varchar(20))");
+		try {
+			TableClass.insert(new Object[] { new InsertTest.Plain(), new InsertTest.Plain() });
+			InsertTest.Plain p = new InsertTest.Plain();
+			p.name = "z";
+			assertEquals(0, TableClass.update(p));
+			assertEquals(0, StoreManager.open(InsertTest.Plain.class).where("name", "z").size());
+		} finally {
+			exec("drop table Plains");
+		}
+	}
+
+	@Test
 	public void updatesColumnsOfSelectedRows() {
 		insertFive();
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("title", "Z");
 		m.put("price", 9.99);
+		m.put("not_a_column", "x");
 		assertEquals(2, TableClass.update(Book.class, m, Restrictions.eq("city", "B")));
 		TableClass<Book> books = StoreManager.open(Book.class);
 		assertEquals("3,4", ids(books.where("title", "Z")));
