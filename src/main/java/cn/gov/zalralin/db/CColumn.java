@@ -31,7 +31,6 @@ public class CColumn {
     }
 
     public int sqlType(){
-        // Same rule as getSqlType.
         int type = getSqlType(field.getType());
         return type;
     }

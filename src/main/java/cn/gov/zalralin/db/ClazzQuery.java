@@ -356,7 +356,7 @@ public class ClazzQuery<T> {
                     list.add(c);
                 }
             }
-            // With no Id column nothing is updated, rather than every row.
+            // With no Id column nothing is updated.
             if (where.size() == 0) {
                 if (log.isWarnEnabled()) {
                     log.warn("Object not has Id column:" + object);
