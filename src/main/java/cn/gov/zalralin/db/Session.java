@@ -60,7 +60,7 @@ class Session {
 	}
 	
 	public void beginTransaction() {
-		sContext.createTransaction(1);
+		sContext.createTransaction(TransactionToken.SUPPORT);
 	}
 	
 	public void store(Object obj) {

@@ -44,21 +44,21 @@ public class SessionContext {
 	 */
 	public TransactionToken createTransaction(int transType) {
 		TransactionToken trans = null;
-		if (3 == transType) {
+		if (TransactionToken.REQUIRES_NEW == transType) {
 			if(existTransaction()) {
 				throw new IllegalStateException("Transaction already opend!");
 			}else {
 				trans = new TransactionTokenImpl(this,transType);
 			}
-		} else if (2 == transType) {
+		} else if (TransactionToken.REQUIRED == transType) {
 			if(!existTransaction()) {
 				throw new IllegalStateException("A transaction context must provide!");
 			}else {
 				trans = currentTransaction();
 			}
-		} else if (1 == transType) {
+		} else if (TransactionToken.SUPPORT == transType) {
 			trans = new TransactionTokenImpl(this,transType);
-		} else if (0 == transType) {
+		} else if (TransactionToken.NONE == transType) {
 			if(existTransaction()) {
 				throw new IllegalStateException("Transaction exist!");
 			}else {
