@@ -181,8 +181,8 @@ public class JRecored {
 		session.close();
 	}
 	
-	public static JRecored getRecord(Class class1) {
-		JRecored jr = new JRecored(class1);
+	public static JRecored getRecord(Class clazz) {
+		JRecored jr = new JRecored(clazz);
 		return jr;
 	}
 	 

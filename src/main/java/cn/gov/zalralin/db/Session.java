@@ -85,9 +85,9 @@ class Session {
 		return updCount;
 	}
 	
-	public int delete(Class<?> obj,Criteria c) {
+	public int delete(Class<?> clazz,Criteria c) {
 		int updCount = 0;
-		ClazzQuery<?> query = createQuery(obj);
+		ClazzQuery<?> query = createQuery(clazz);
 		query.addCriteria(c);
 		updCount = query.delete();
 		return updCount;

@@ -65,29 +65,29 @@ public class StoreManager {
 				// Use reflect to load driver
 				try {
 					Class<?> clazz = Class.forName("com.mysql.jdbc.jdbc2.optional.MysqlConnectionPoolDataSource");
-					Object db2ds = clazz.newInstance();
+					Object mysqlds = clazz.newInstance();
 
 					Method m = clazz.getMethod("setServerName", String.class);
 					if(m != null)
-						m.invoke(db2ds,db[1]);
+						m.invoke(mysqlds,db[1]);
 
 					m = clazz.getMethod("setPort", int.class);
 					if(m != null)
-						m.invoke(db2ds,Integer.parseInt(db[2]));
+						m.invoke(mysqlds,Integer.parseInt(db[2]));
 
 					m = clazz.getMethod("setDatabaseName", String.class);
 					if(m != null)
-						m.invoke(db2ds,db[3]);
+						m.invoke(mysqlds,db[3]);
 
 					m = clazz.getMethod("setUser", String.class);
 					if(m != null)
-						m.invoke(db2ds,db[4]);
+						m.invoke(mysqlds,db[4]);
 
 					m = clazz.getMethod("setPassword", String.class);
 					if(m != null)
-						m.invoke(db2ds,db[5]);
+						m.invoke(mysqlds,db[5]);
 
-					ds = (DataSource)db2ds;
+					ds = (DataSource)mysqlds;
 				} catch(Exception e) {
 					if(log.isErrorEnabled())
 						log.error("Database connection error!",e);

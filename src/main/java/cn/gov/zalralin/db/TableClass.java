@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class TableClass<T> {
 	
-	private static Log log = LogFactory.getLog(JRecored.class);
+	private static Log log = LogFactory.getLog(TableClass.class);
 	
 	private Class<T> c = null;
 	TableClass(Class<T> clazz) {
