@@ -31,8 +31,7 @@ public class CColumn {
     }
 
     public int sqlType(){
-        int type = getSqlType(field.getType());
-        return type;
+        return getSqlType(field.getType());
     }
 
     public String getName() {

@@ -58,8 +58,7 @@ public class ClassQueryImpl<T> implements Query<T>{
         Session session = StoreManager.openSession();
         List<T> ret = new ArrayList<T>();
         try {
-            ClazzQuery<T> q = null;
-            q = session.createQuery(clazz, table, include, exclude);
+            ClazzQuery<T> q = session.createQuery(clazz, table, include, exclude);
             String sql = q.buildSqlString();
             // The column name is concatenated into the SQL text while only the value is bound;
             // this also ignores any Criteria or Order set on this object.
@@ -79,8 +78,7 @@ public class ClassQueryImpl<T> implements Query<T>{
         List<T> ret = null;
         try {
             
-            ClazzQuery<T> q = null;
-            q = session.createQuery(clazz, table, include, exclude);
+            ClazzQuery<T> q = session.createQuery(clazz, table, include, exclude);
             if(where!=null){
                 q.addCriteria(where);
             }

@@ -589,8 +589,7 @@ public class ClazzQuery<T> {
                         "=?");
             }
         }
-        String sqlStr = sb.toString();
-        return sqlStr;
+        return sb.toString();
     }
 
     /**
@@ -621,8 +620,7 @@ public class ClazzQuery<T> {
             }
 
         }
-        String sqlStr = sb.toString();
-        return sqlStr;
+        return sb.toString();
     }
 
     /**
@@ -645,8 +643,7 @@ public class ClazzQuery<T> {
             }
         }
         values.append(")");
-        String sqlStr = sb.append(values).toString();
-        return sqlStr;
+        return sb.append(values).toString();
     }
 
 }

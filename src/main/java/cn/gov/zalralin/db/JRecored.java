@@ -182,8 +182,7 @@ public class JRecored {
 	}
 	
 	public static JRecored getRecord(Class clazz) {
-		JRecored jr = new JRecored(clazz);
-		return jr;
+		return new JRecored(clazz);
 	}
 	 
 }

@@ -210,11 +210,10 @@ public class SQLQuery {
 	public void setParameterList(int idx, String[] arr) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < arr.length; i++) {
-			String p = arr[i];
 			if (i > 0) {
 				sb.append("','");
 			}
-			sb.append(p);
+			sb.append(arr[i]);
 		}
 		try {
 			pstm.setObject(idx, sb.toString());

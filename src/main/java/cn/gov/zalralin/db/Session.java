@@ -69,34 +69,26 @@ class Session {
 	}
 	
 	public int update(Class<?> clazz,Map<String,Object> columns,Criteria c) {
-		int updCount = 0;
 		ClazzQuery<?> query = createQuery(clazz);
 		if(c!=null) {
 			query.addCriteria(c);
 		}
-		updCount = query.executeUpdate(columns);
-		return updCount;
+		return query.executeUpdate(columns);
 	}
 	
 	public int update(Object obj) {
-		int updCount = 0;
 		ClazzQuery<?> query = createQuery(obj.getClass());
-		updCount = query.executeUpdate(obj);
-		return updCount;
+		return query.executeUpdate(obj);
 	}
 	
 	public int delete(Class<?> clazz,Criteria c) {
-		int updCount = 0;
 		ClazzQuery<?> query = createQuery(clazz);
 		query.addCriteria(c);
-		updCount = query.delete();
-		return updCount;
+		return query.delete();
 	}
 	
 	public int delete(Object obj) {
-		int updCount = 0;
 		ClazzQuery<?> query = createQuery(obj.getClass());
-		updCount = query.delete(obj);
-		return updCount;
+		return query.delete(obj);
 	}
 }

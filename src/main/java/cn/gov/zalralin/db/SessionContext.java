@@ -86,7 +86,7 @@ public class SessionContext {
 	 * 是否存在事务
 	 */
 	public boolean existTransaction() {
-		return (!transtack.isEmpty());
+		return !transtack.isEmpty();
 	}
 	
 	/**

@@ -121,7 +121,7 @@ public class StoreManager {
 					// Driver type 4 is set only for the DB2 data source.
 					m = clazz.getMethod("setDriverType", int.class);
 					if(m != null)
-						m.invoke(db2ds,new Integer(4));
+						m.invoke(db2ds,4);
 
 					ds = (DataSource)db2ds;
 				} catch(Exception e) {
@@ -156,7 +156,7 @@ public class StoreManager {
 			if(session == null) {
 				session = new Session(ds.getConnection());				
 				sessionLocal.set(session);
-			}else if(session.connection().isClosed()==true){
+			}else if(session.connection().isClosed()){
 				session = new Session(ds.getConnection());				
 				sessionLocal.set(session);				
 			}
@@ -188,8 +188,7 @@ public class StoreManager {
 			conn=ds.getConnection();
 			conn.setTransactionIsolation( Connection.TRANSACTION_READ_COMMITTED ) ;
 			PreparedStatement stmt=conn.prepareStatement(sql);
-			ResultSet rs=stmt.executeQuery();
-			return rs;
+			return stmt.executeQuery();
 		}
 		catch(SQLException e)
 		{

@@ -46,7 +46,7 @@ public class SummaryResult<T> {
 					dms.put(d.getId(), dList);
 				}
 				
-				if(dList.contains(d) == false) {
+				if(!dList.contains(d)) {
 					dList.add(d);
 				}
 			}

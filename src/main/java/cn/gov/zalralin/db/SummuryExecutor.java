@@ -20,7 +20,7 @@ public class SummuryExecutor {
 	/**
 	 * Execute summery
 	 */
-	public <T extends Object> SummaryResult<T> run(final Class<T> clazz) {
+	public <T> SummaryResult<T> run(final Class<T> clazz) {
 		Session session = StoreManager.openSession();
 		final SummaryResult<T> sr = new SummaryResult<T>();
 		

@@ -120,7 +120,7 @@ public class TableClass<T> {
 	}
 	
 	static public <T>  Query<T> query(Class<T> clazz) {
-		return (new ClassQueryImpl<T>(clazz));
+		return new ClassQueryImpl<T>(clazz);
 	}
 		
 	static public <T>  Query<T> query(Class<T> clazz, Criteria c, Order order) {
