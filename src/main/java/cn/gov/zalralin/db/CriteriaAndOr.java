@@ -25,11 +25,12 @@ public class CriteriaAndOr implements Criteria{
     public String toString(){
         StringBuffer sb = new StringBuffer();
         sb.append(" ( ");
-        // Throws NullPointerException if either side was passed as null.
+        // Throws NullPointerException if left was passed as null; a null right is written as
+        // "null".
         sb.append(left.toString());
         sb.append(" ");
-        // relation is written with no space after it, so it must carry its own trailing space,
-        // e.g. "or ".
+        // relation is written with no space after it; the right side's toString begins with a
+        // space, as every Criteria toString does.
         sb.append(relation);
         sb.append(right);
         sb.append(")");
