@@ -63,7 +63,7 @@ public class ClassQueryImpl<T> implements Query<T>{
             // The column name is concatenated into the SQL text while only the value is bound;
             // this also ignores any Criteria or Order set on this object.
             sql=sql+" where "+column+"=?";
-            // find_by_sql gets this same thread Session and closes it, so the session opened above
+            // find_by_sql reuses this thread's Session and closes it, so the session opened above
             // only serves to build the select list.
             ret = find_by_sql(sql,new Object[]{param});
         } finally{
